@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Scanner;
@@ -26,8 +27,9 @@ public class Network {
 
 	// The proxy's plug-ins are loaded, for getPluginManager().enablePlugins().
 	public Network(File jar) throws Exception{
-		File plugins = Files.createTempDirectory("plugins").toFile();
-		Files.copy(jar.toPath(), new File(plugins, jar.getName()).toPath());
+		File plugins = new File(jar.getParentFile(), "plugins");
+		plugins.mkdir();
+		Files.copy(jar.toPath(), new File(plugins, jar.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		proxy = new BungeeCord(plugins);
 		URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()});
 		Map<?, ?> description = new Yaml().load(loader.findResource("plugin.yml").openStream());

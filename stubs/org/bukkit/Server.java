@@ -68,7 +68,7 @@ public class Server {
 		}
 	}
 
-	// A plugin message that the proxy sent over the player's connection.
+	// From the proxy, over the player's connection.
 	public void receive(String channel, Player player, byte[] message){
 		PluginMessageListener listener = incoming.get(channel);
 		if(listener != null){

@@ -32,7 +32,7 @@ public class Player {
 
 	public void sendPluginMessage(JavaPlugin plugin, String channel, byte[] message){
 		if(!Bukkit.getServer().outgoing.contains(channel)){
-			throw new IllegalArgumentException("Not an outgoing channel: " + channel);
+			throw new IllegalArgumentException(channel);
 		}
 		connection.accept(channel, message);
 	}
