@@ -50,7 +50,7 @@ public class Network {
 
 	// The plug-in's timer runs every 10 ticks, and sends one player a run.
 	public void tick(){
-		for(int i = 0; i < 10 * proxy.getPlayers().size(); i++){
+		for(int i = 0; i < 10 * server.players.size(); i++){
 			server.tick();
 		}
 	}

@@ -58,7 +58,7 @@ public class Server {
 		callEvent(new PlayerQuitEvent(player));
 	}
 
-	public void callEvent(Object event) throws ReflectiveOperationException{
+	private void callEvent(Object event) throws ReflectiveOperationException{
 		for(Listener listener : listeners){
 			for(Method method : listener.getClass().getMethods()){
 				if(method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)){
