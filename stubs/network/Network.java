@@ -1,4 +1,4 @@
-// The example, the hosts' part: the stand-ins' Spigot server and BungeeCord proxy as one network, running the jar.
+// The example: the stand-ins' Spigot server and BungeeCord proxy as one network, running the jar.
 // Usage: Network <plugin jar> <player> [permission | -permission]..., then permission names on standard input.
 package network;
 

@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Drives the example's network, running the built jar; each test has a player of its own.
+// Runs the built jar in the example's network, with a player for each test.
 public class PermissionSyncTest {
 
 	static Network network;
@@ -35,7 +35,7 @@ public class PermissionSyncTest {
 		assertTrue(alice.hasPermission("foo.bar"));
 		assertFalse(alice.hasPermission("baz"));
 		assertTrue(alice.hasPermission("admin.kick"));
-		assertFalse(alice.hasPermission("other"));
+		assertFalse(alice.hasPermission("administrator"));
 	}
 
 	@Test
@@ -44,8 +44,10 @@ public class PermissionSyncTest {
 		ProxiedPlayer bob = network.join(player);
 		network.tick();
 		player.setPermission("fly", false);
+		for(int i = 0; i < 256; i++) player.setPermission("p" + i, true);
 		network.tick();
 		assertFalse(bob.hasPermission("fly"));
+		assertTrue(bob.hasPermission("p255"));
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class PermissionSync extends JavaPlugin{
 		ByteArrayDataOutput out = ByteStreams.newDataOutput();
 		out.writeUTF("Permissions");
 		out.writeUTF(p.getName());
-		out.write(p.getEffectivePermissions().size());
+		out.writeInt(p.getEffectivePermissions().size());
 		for(PermissionAttachmentInfo perm : list){
 			out.writeUTF((!perm.getValue() ? "-" : "") + perm.getPermission());
 		}

@@ -6,8 +6,8 @@ import com.google.common.collect.Maps;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -21,7 +21,7 @@ import net.md_5.bungee.event.EventHandler;
 
 public class PermissionSyncListener implements Listener{
 
-    public static HashMap<ProxiedPlayer, List<String>> permissions = Maps.newHashMap();
+    public static Map<ProxiedPlayer, List<String>> permissions = Maps.newConcurrentMap();
 
     @EventHandler
     public void onPluginMessage(PluginMessageEvent e) {
@@ -34,14 +34,16 @@ public class PermissionSyncListener implements Listener{
                 String channel = in.readUTF();
                 if (channel.equalsIgnoreCase("PermissionsClear")) {
                     ProxiedPlayer p = ProxyServer.getInstance().getPlayer(in.readUTF());
+                    if (p == null) return;
                     for (Object perm : p.getPermissions().toArray()) {
                     	p.setPermission(perm.toString(), false);
                     }
                 }
                 if (channel.equals("Permissions")) {
                     ProxiedPlayer p = ProxyServer.getInstance().getPlayer(in.readUTF());
+                    if (p == null) return;
 
-                    int amount = in.read();
+                    int amount = in.readInt();
                     if (permissions.containsKey(p)) {
                         permissions.remove(p);
                     }
@@ -102,7 +104,7 @@ public class PermissionSyncListener implements Listener{
             if (!perm.endsWith(".*")) {
                 continue;
             }
-            String per = perm.replace(".*", "");
+            String per = perm.replace(".*", ".");
             if (rPerm.startsWith(per)) {
                 e.setHasPermission(true);
                 break;
