@@ -54,7 +54,7 @@ public class PermissionSyncListener implements Listener{
                     for (String s : perms) {
                         p.setPermission(s.toLowerCase(), !s.startsWith("-"));
                     }
-                    permissions.put(((p)), perms);
+                    permissions.put(p, perms);
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -65,9 +65,7 @@ public class PermissionSyncListener implements Listener{
     @EventHandler
     public void onDc(PlayerDisconnectEvent e) {
         if (permissions.containsKey(e.getPlayer())) {
-            {
-                permissions.remove(e.getPlayer());
-            }
+            permissions.remove(e.getPlayer());
         }
     }
 
@@ -79,7 +77,7 @@ public class PermissionSyncListener implements Listener{
     }
 
     @EventHandler
-    public void onPermissionCheck(net.md_5.bungee.api.event.PermissionCheckEvent e) {
+    public void onPermissionCheck(PermissionCheckEvent e) {
         if (e.getSender() == null) {
             return;
         }
