@@ -18,6 +18,7 @@ import net.md_5.bungee.api.event.PluginMessageEvent;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class PermissionSyncListener implements Listener{
 
@@ -69,7 +70,7 @@ public class PermissionSyncListener implements Listener{
         }
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onLogin(final PostLoginEvent e) {
         for (Object perm : e.getPlayer().getPermissions().toArray()) {
         	e.getPlayer().setPermission(perm.toString(), false);
